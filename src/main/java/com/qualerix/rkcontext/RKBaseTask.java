@@ -134,9 +134,10 @@ public abstract class RKBaseTask extends Activity {
         // createState returns the current instance when the class matches. Restarting the current
         // state therefore skips the transition and only delivers data.
         if (!newState.equals(getState())) {
-            setState(newState);
+            newState = setState(newState);
         }
-        // Data arrives after setState, so a new state has already had onStateCreate.
+        // Data arrives after setState, so it goes to the state that became current: a new state has
+        // already had onStateCreate, a restored scene onStateResume.
         if (data != null) {
             newState.onReceiveData(data);
         }
@@ -313,14 +314,15 @@ public abstract class RKBaseTask extends Activity {
      * 设置/转换状态机
      *
      * @param newState new QualerixState
+     * @return the state that became current: newState, or the restored scene
      */
-    private void setState(QualerixState newState) {
+    private QualerixState setState(QualerixState newState) {
         // SCENE to CUT saves and pauses the old scene. CUT to the saved scene's class restores the
         // saved instance and discards newState. CUT to any other SCENE destroys both the cut and
         // the saved scene. Every other pair destroys only the old state, so CUT to CUT keeps the
         // saved scene.
         if (newState == null) {
-            return;
+            return null;
         }
         if (mQualerixState != null) {
             if (mQualerixState.getStateEnum() == StateEnum.SCENE && newState.getStateEnum() == StateEnum.CUT) {
@@ -341,7 +343,7 @@ public abstract class RKBaseTask extends Activity {
                     replaceContainerView(storeSceneView);
                     mQualerixState.onStateResume();
                     storeSceneState = null;
-                    return;
+                    return mQualerixState;
                 } else {
                     if (storeSceneState != null) {
                         storeSceneState.onStateDestroy();
@@ -361,6 +363,7 @@ public abstract class RKBaseTask extends Activity {
         View stateView = mQualerixState.initContentView();
         replaceContainerView(stateView);
         mQualerixState.onStateCreate();
+        return newState;
     }
 
     /**
