@@ -1,7 +1,6 @@
 package com.qualerix.rkcontext.utils;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 
 import com.qualerix.rkcontext.BackStageFactory;
 import com.qualerix.rkcontext.QualerixStateFactory;
@@ -21,9 +20,7 @@ public class RegisterUtils {
      */
     public static void loadManifest(Context context) {
         String json = null;
-        try {
-            AssetManager am = context.getAssets();
-            InputStream is = am.open("QualerixManifest.json");
+        try (InputStream is = context.getAssets().open("QualerixManifest.json")) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int length = 0;
