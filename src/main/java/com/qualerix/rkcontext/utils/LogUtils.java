@@ -40,8 +40,10 @@ public class LogUtils {
      * isDebug is false.
      */
     public static void d(String tag, String msg) {
-        for (LogListener l : listeners) {
-            l.onLog(tag, msg);
+        synchronized (listeners) {
+            for (LogListener l : listeners) {
+                l.onLog(tag, msg);
+            }
         }
         if (!isDebug)
             return;
@@ -49,8 +51,10 @@ public class LogUtils {
     }
 
     public static void e(String tag, String msg) {
-        for (LogListener l : listeners) {
-            l.onLog(tag, msg);
+        synchronized (listeners) {
+            for (LogListener l : listeners) {
+                l.onLog(tag, msg);
+            }
         }
         if (!isDebug)
             return;
@@ -58,8 +62,10 @@ public class LogUtils {
     }
 
     public static void i(String tag, String msg) {
-        for (LogListener l : listeners) {
-            l.onLog(tag, msg);
+        synchronized (listeners) {
+            for (LogListener l : listeners) {
+                l.onLog(tag, msg);
+            }
         }
         if (!isDebug)
             return;
@@ -67,8 +73,10 @@ public class LogUtils {
     }
 
     public static void v(String tag, String msg) {
-        for (LogListener l : listeners) {
-            l.onLog(tag, msg);
+        synchronized (listeners) {
+            for (LogListener l : listeners) {
+                l.onLog(tag, msg);
+            }
         }
         if (!isDebug)
             return;
@@ -76,8 +84,10 @@ public class LogUtils {
     }
 
     public static void w(String tag, String msg) {
-        for (LogListener l : listeners) {
-            l.onLog(tag, msg);
+        synchronized (listeners) {
+            for (LogListener l : listeners) {
+                l.onLog(tag, msg);
+            }
         }
         if (!isDebug)
             return;
