@@ -60,8 +60,7 @@ public class BackStageFactory {
             // Needs a public constructor taking exactly RKBaseTask. Any reflective failure returns
             // null instead of throwing.
             Constructor<?> backstageConstructor = backstageClass.getConstructor(RKBaseTask.class);
-            BackStage backStage = (BackStage) backstageConstructor.newInstance(baseTask);
-            return backStage;
+            return (BackStage) backstageConstructor.newInstance(baseTask);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

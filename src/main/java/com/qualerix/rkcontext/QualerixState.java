@@ -38,8 +38,7 @@ public abstract class QualerixState {
     protected View initContentView() {
         // The host calls this once per activation, before onStateCreate. The returned view
         // replaces the container's child, and a null return keeps the previous view.
-        View contentView = inflateContentView();
-        return contentView;
+        return inflateContentView();
     }
 
     public abstract StateEnum getStateEnum();

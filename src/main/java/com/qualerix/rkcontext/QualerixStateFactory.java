@@ -68,8 +68,7 @@ public class QualerixStateFactory {
             // Needs a public constructor taking exactly RKBaseTask. Abstract classes and any
             // reflective failure return null.
             Constructor<?> stateConstructor = stateClass.getConstructor(RKBaseTask.class);
-            QualerixState qualerixState = (QualerixState) stateConstructor.newInstance(baseTask);
-            return qualerixState;
+            return (QualerixState) stateConstructor.newInstance(baseTask);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
