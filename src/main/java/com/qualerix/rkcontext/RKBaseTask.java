@@ -465,11 +465,9 @@ public abstract class RKBaseTask extends Activity {
         try {
 
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                int LAYER_TYPE_SOFTWARE = 1;
-
                 Method mdSetLayerType = View.class.
                         getMethod("setLayerType", int.class, Paint.class);
-                mdSetLayerType.invoke(contentView, LAYER_TYPE_SOFTWARE, null);
+                mdSetLayerType.invoke(contentView, View.LAYER_TYPE_SOFTWARE, null);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
