@@ -151,13 +151,13 @@ public abstract class RKBaseTask extends Activity {
     private Animator getAppearingDefaultAnimation() {
 
 
-        AnimatorSet mSet = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
 
-        mSet.playTogether(
+        animatorSet.playTogether(
                 ObjectAnimator.ofFloat(null, "Alpha", 0.0f, 1.0f)
         );
 
-        return mSet;
+        return animatorSet;
 
 
     }
@@ -165,13 +165,13 @@ public abstract class RKBaseTask extends Activity {
     private Animator getDisappearingDefaultAnimation() {
 
 
-        AnimatorSet mSet = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
 
-        mSet.playTogether(
+        animatorSet.playTogether(
                 ObjectAnimator.ofFloat(null, "Alpha", 1.0f, 0.0f)
         );
 
-        return mSet;
+        return animatorSet;
     }
 
     private Animator getDisappearingChangeAnimation() {
