@@ -32,6 +32,14 @@ public class LogUtils {
         }
     }
 
+    private static void notifyListeners(String tag, String msg) {
+        synchronized (listeners) {
+            for (LogListener l : listeners) {
+                l.onLog(tag, msg);
+            }
+        }
+    }
+
     /** 控制是否写log **/
     private static boolean isDebug = true;
 
@@ -40,55 +48,35 @@ public class LogUtils {
      * isDebug is false.
      */
     public static void d(String tag, String msg) {
-        synchronized (listeners) {
-            for (LogListener l : listeners) {
-                l.onLog(tag, msg);
-            }
-        }
+        notifyListeners(tag, msg);
         if (!isDebug)
             return;
         Log.d(tag, msg);
     }
 
     public static void e(String tag, String msg) {
-        synchronized (listeners) {
-            for (LogListener l : listeners) {
-                l.onLog(tag, msg);
-            }
-        }
+        notifyListeners(tag, msg);
         if (!isDebug)
             return;
         Log.e(tag, msg);
     }
 
     public static void i(String tag, String msg) {
-        synchronized (listeners) {
-            for (LogListener l : listeners) {
-                l.onLog(tag, msg);
-            }
-        }
+        notifyListeners(tag, msg);
         if (!isDebug)
             return;
         Log.i(tag, msg);
     }
 
     public static void v(String tag, String msg) {
-        synchronized (listeners) {
-            for (LogListener l : listeners) {
-                l.onLog(tag, msg);
-            }
-        }
+        notifyListeners(tag, msg);
         if (!isDebug)
             return;
         Log.v(tag, msg);
     }
 
     public static void w(String tag, String msg) {
-        synchronized (listeners) {
-            for (LogListener l : listeners) {
-                l.onLog(tag, msg);
-            }
-        }
+        notifyListeners(tag, msg);
         if (!isDebug)
             return;
         Log.w(tag, msg);
